@@ -1,0 +1,398 @@
+package com.mellator.mygame;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.k;
+import com.a.a.a.l;
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.mellator.mygame.adapter.GameAdapter;
+import com.mellator.mygame.app.AppController;
+import com.mellator.mygame.model.Games;
+import com.mellator.mygame.model.Notification;
+import com.mellator.mygame.model.Result;
+import com.b.a.e;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The main screen. It shows the wallet balance, today's results beside the game list, and a
+ * notification banner that can be dismissed.
+ */
+public class MyGamesActivity extends BaseMenuActivity {
+
+    RecyclerView recyclerView;
+    LinearLayout notificationLayout;
+    TextView notificationTitle;
+    TextView notificationDescription;
+    Button notificationDismissButton;
+    /**
+     * 0 means no notification has been stored yet, and the banner starts hidden.
+     */
+    int notificationId = 0;
+    boolean notificationDismissed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_games);
+
+        // All view lookups and the loads happen in fetchUserDetail, so onCreate only sets the
+        // layout.
+        fetchUserDetail();
+    }
+
+    public void fetchUserDetail() {
+
+
+        TextView wallet = (TextView) findViewById(R.id.wallet);
+        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        headerTitle.setText(getString(R.string.markets));
+
+        ImageView menu = (ImageView)findViewById(R.id.menu);
+        menu.setVisibility(View.VISIBLE);
+
+        LinearLayout walletLayout = (LinearLayout)findViewById(R.id.walletLayout);
+        walletLayout.setVisibility(View.VISIBLE);
+
+        notificationLayout = (LinearLayout) findViewById(R.id.notificationLayout);
+        notificationTitle = (TextView) findViewById(R.id.notificationTitle);
+        notificationDescription = (TextView) findViewById(R.id.notificationDescription);
+        notificationDismissButton = (Button) findViewById(R.id.notificationDismiss);
+
+        SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+
+        // The balance comes from the value saved at login, not from a new server call, so it
+        // changes only when the screen is rebuilt.
+        String balance = pref.getString("BALANCE", "0");
+        wallet.setText(balance);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        notificationId = pref.getInt("NOTI_ID", 0);
+        notificationDismissed = pref.getBoolean("is_notification_dismiss", false);
+        if(notificationId == 0) {
+            notificationLayout.setVisibility(View.GONE);
+        }
+
+        Calendar c = Calendar.getInstance();
+        // Calendar months start at 0, hence the +1. Parts are not zero-padded, so month 3, day 2
+        // ends in "-3-2".
+        String date = c.get(Calendar.YEAR)+"-"+
+                (c.get(Calendar.MONTH)+1)+"-"+
+                c.get(Calendar.DATE);
+
+        // The results request and the notification request both start here, so two progress
+        // dialogs may be open at the same time.
+        loadGameResults(date);
+
+        loadNotifications(notificationId);
+
+        notificationDismissButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notificationLayout.setVisibility(View.GONE);
+                SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putBoolean("is_notification_dismiss", true);
+                editor.commit();
+            }
+        });
+    }
+
+    /**
+     * Fetches the current notification and stores "LIKES" and "ONLINE_COUNT". The parameter
+     * shadows the field and holds the id stored before this call.
+     */
+    private void loadNotifications(final int notificationId) {
+        if (isNetworkAvailable()) {
+            String tag_json_obj = "notifications";
+            String url = baseUrl + "/notifications";
+            final ProgressDialog pDialog = new ProgressDialog(this);
+            pDialog.setMessage(getString(R.string.loading));
+            pDialog.setCancelable(false);
+            pDialog.setCanceledOnTouchOutside(false);
+            pDialog.show();
+
+            l jsonObjReq = new l(0, url,
+                    null, new p.b<JSONObject>() {
+
+                @Override
+                public void a(JSONObject response) {
+                    Log.d(logTag, response.toString());
+                    if (response != null) {
+
+                        try {
+                            e gson = new e();
+                            Notification notification = gson.a(response.toString(), Notification.class);
+
+                            SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+                            SharedPreferences.Editor prefEditor = pref.edit();
+
+                            prefEditor.putInt("LIKES", notification.getLikes());
+                            prefEditor.putInt("ONLINE_COUNT", notification.getOnlineCount());
+                            prefEditor.commit();
+
+                            // For the same notification, the stored dismiss flag decides whether
+                            // the banner shows. A new id resets the flag in the else branch, so a
+                            // fresh notification always appears once.
+                            if(notificationId == notification.getId()) {
+                                if(pref.getBoolean("is_notification_dismiss", false)) {
+                                    notificationLayout.setVisibility(View.GONE);
+                                } else {
+                                    notificationLayout.setVisibility(View.VISIBLE);
+
+                                    // A language other than english, hindi or marathi leaves the
+                                    // banner text as it was, while the banner itself is still made
+                                    // visible.
+                                    String lang = pref.getString("LANGUAGE", "english");
+
+                                    if(lang.equalsIgnoreCase("english")) {
+                                        notificationTitle.setText(notification.getTitle());
+                                        notificationDescription.setText(notification.getText());
+                                    } else if(lang.equalsIgnoreCase("hindi")) {
+                                        notificationTitle.setText(notification.getTitleHi());
+                                        notificationDescription.setText(notification.getTextHi());
+                                    } else if(lang.equalsIgnoreCase("marathi")) {
+                                        notificationTitle.setText(notification.getTitleMr());
+                                        notificationDescription.setText(notification.getTextMr());
+                                    }
+                                }
+                            } else {
+                                // The new id and the cleared flag are committed together, so a
+                                // later load with the same id respects a dismissal made after this
+                                // point.
+                                SharedPreferences.Editor editor = pref.edit();
+                                editor.putInt("NOTI_ID", notification.getId());
+                                editor.putBoolean("is_notification_dismiss", false);
+                                editor.commit();
+
+                                notificationLayout.setVisibility(View.VISIBLE);
+
+                                String lang = pref.getString("LANGUAGE", "english");
+
+                                if(lang.equalsIgnoreCase("english")) {
+                                    notificationTitle.setText(notification.getTitle());
+                                    notificationDescription.setText(notification.getText());
+                                } else if(lang.equalsIgnoreCase("hindi")) {
+                                    notificationTitle.setText(notification.getTitleHi());
+                                    notificationDescription.setText(notification.getTextHi());
+                                } else if(lang.equalsIgnoreCase("marathi")) {
+                                    notificationTitle.setText(notification.getTitleMr());
+                                    notificationDescription.setText(notification.getTextMr());
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    pDialog.dismiss();
+                }
+            }, new p.a() {
+                @Override
+                public void a(u error) {
+                    v.b(logTag, "Error: " + error.getMessage());
+                    try {
+                        String responseBody = new String(error.a.b, "utf-8");
+                        JSONObject responseObject = new JSONObject(responseBody);
+                        String message = responseObject.getJSONObject("error").getString("message");
+                        // A token-expiry message logs the user out. The toast below is still shown
+                        // in that case.
+                        if(message.equalsIgnoreCase(getString(R.string.tokenExpire))) {
+                            logout();
+                        }
+                        Toast.makeText(MyGamesActivity.this, "Error:  " + message, Toast.LENGTH_LONG).show();
+                    } catch (UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                    pDialog.dismiss();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+                    // The token is read from preferences each time the headers are built. If none
+                    // was saved, concatenation adds the text "null" after authPrefix.
+                    String token = pref.getString("TOKEN", null);
+                    headers.put("Content-Type", "application/json");
+                    headers.put("Authorization", authPrefix + token);
+                    return headers;
+                }
+            };
+
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    /**
+     * Asks for the results of the given day only, with the same date as both the start and the end
+     * of the range. Failures are only logged, and no dialog is opened.
+     */
+    private void loadGameResults(final String date) {
+        if (isNetworkAvailable()) {
+            String url = baseUrl + "/result?toDate="+date+"&fromDate="+date;
+            k result = new k(0, url,
+                    null, new p.b<JSONArray>() {
+
+                @Override
+                public void a(JSONArray response) {
+                    Log.d(logTag, response.toString());
+                    if (response != null) {
+
+                        try {
+                            e gson = new e();
+                            Result[] results = gson.a(response.toString(), Result[].class);
+                            // The game list is requested only after the results have been parsed.
+                            // A failed or unparsable results call leaves the list empty.
+                            showGames(results);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+            }, new p.a() {
+                @Override
+                public void a(u error) {
+                    v.b(logTag, "Error: " + error.getMessage());
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+                    String token = pref.getString("TOKEN", null);
+                    headers.put("Content-Type", "application/json");
+                    headers.put("Authorization", authPrefix + token);
+                    return headers;
+                }
+            };
+
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(result, "get_gameResult");
+
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    /**
+     * Loads the games and binds them to the list together with the results fetched earlier, so the
+     * adapter can pair each game with its result.
+     */
+    private void showGames(final Result[] gameResults) {
+        if (isNetworkAvailable()) {
+            String tag_json_obj = "get_mygames";
+            String url = baseUrl + "/games";
+            final ProgressDialog pDialog = new ProgressDialog(this);
+            pDialog.setMessage(getString(R.string.loading));
+            pDialog.setCancelable(false);
+            pDialog.setCanceledOnTouchOutside(false);
+            pDialog.show();
+
+            k jsonArrayReq = new k(0, url,
+                    null, new p.b<JSONArray>() {
+
+                @Override
+                public void a(JSONArray response) {
+                    Log.d(logTag, response.toString());
+                    if (response != null) {
+
+                        try {
+                            e gson = new e();
+                            Games[] games = gson.a(response.toString(), Games[].class);
+
+                            // The adapter receives both arrays as they are; gameResults may be an
+                            // empty array if the day has no results.
+                            GameAdapter gameAdapter = new GameAdapter(MyGamesActivity.this, games, gameResults);
+                            recyclerView.setHasFixedSize(true);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(MyGamesActivity.this));
+                            recyclerView.setAdapter(gameAdapter);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    pDialog.dismiss();
+                }
+            }, new p.a() {
+                @Override
+                public void a(u error) {
+                    v.b(logTag, "Error: " + error.getMessage());
+                    try {
+                        String responseBody = new String(error.a.b, "utf-8");
+                        JSONObject responseObject = new JSONObject(responseBody);
+                        String message = responseObject.getJSONObject("error").getString("message");
+                        if(message.equalsIgnoreCase(getString(R.string.tokenExpire))) {
+                            logout();
+                        }
+                        Toast.makeText(MyGamesActivity.this, "Error:  " + message, Toast.LENGTH_LONG).show();
+                    } catch (UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                    pDialog.dismiss();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
+                    String token = pref.getString("TOKEN", null);
+                    headers.put("Content-Type", "application/json");
+                    headers.put("Authorization", authPrefix + token);
+                    return headers;
+                }
+            };
+
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
+
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    @Override
+    public void onRestart()
+    {
+        super.onRestart();
+        // Rebuilding the activity on return reloads the balance, results and notification,
+        // including values changed on other screens.
+        finish();
+        startActivity(getIntent());
+    }
+}

@@ -1,0 +1,225 @@
+package com.mellator.mygame;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.p;
+import com.a.a.u;
+import com.a.a.v;
+import com.mellator.mygame.app.AppController;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings screen where the user edits the saved name and password; the activity handles its own
+ * button clicks.
+ */
+public class SettingsActivity extends BaseMenuActivity implements View.OnClickListener{
+
+    Button updateButton;
+    AutoCompleteTextView emailInput;
+    EditText passwordInput;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        fetchUserDetail();
+    }
+
+    /**
+     * Sizes the logo, binds the form and fills the wallet and name from shared preferences;
+     * nothing is requested from the network here.
+     */
+    private void fetchUserDetail(){
+        ImageView logoImage = (ImageView) findViewById(R.id.logoImage);
+        /* CALCULATE DEVICE WIDTH */
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        // The logo is a square half the screen width, with integer division first, e.g. a
+        // 1081-pixel-wide screen gives 1081/4*2 = 540 pixels.
+        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(width/4 * 2, width/4 * 2);
+        logoImage.setLayoutParams(prams);
+
+        emailInput = (AutoCompleteTextView) findViewById(R.id.email);
+        passwordInput = (EditText) findViewById(R.id.password);
+        updateButton = (Button) findViewById(R.id.updateButton);
+        updateButton.setOnClickListener(this);
+
+        TextView walletText = (TextView) findViewById(R.id.wallet);
+        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        headerTitle.setText(getString(R.string.settings));
+        final ImageView menuView = (ImageView) findViewById(R.id.menu);
+        menuView.setVisibility(View.VISIBLE);
+        LinearLayout walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
+        walletLayout.setVisibility(View.VISIBLE);
+        /*RETRIEVE USER DETAIL FROM PREFERENCE*/
+        SharedPreferences sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+        // With nothing saved yet the wallet shows "0" and the name field starts empty.
+        String wallet = sharedPreferences.getString("BALANCE", "0");
+        String userName = sharedPreferences.getString("NAME", "");
+        walletText.setText(wallet);
+        emailInput.setText(userName);
+        // Places the cursor after the prefilled name so typing continues from its end.
+        Selection.setSelection(emailInput.getEditableText(), emailInput.getEditableText().toString().length());
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view == updateButton){
+            String name = emailInput.getEditableText().toString().trim();
+            String password = passwordInput.getEditableText().toString().trim();
+
+            View focusView = null;
+            boolean cancel = false;
+
+            // Both fields are checked before stopping, so each invalid one shows its error; the
+            // name check runs second, so focus goes to the name field when both fail.
+            if (TextUtils.isEmpty(password) || !isLongerThanThree(password)) {
+                passwordInput.setError(getString(R.string.error_invalid_password));
+                focusView = passwordInput;
+                cancel = true;
+            }
+            if (TextUtils.isEmpty(name)) {
+                emailInput.setError(getString(R.string.error_invalid_name));
+                focusView = emailInput;
+                cancel = true;
+            } else if (!isLongerThanThree(name)) {
+                emailInput.setError(getString(R.string.error_short_username));
+                focusView = emailInput;
+                cancel = true;
+            }
+
+            // cancel is only set together with focusView, so focusView is never null here.
+            if (cancel) {
+                focusView.requestFocus();
+            } else {
+                JSONObject updateUser = new JSONObject();
+                try {
+                    updateUser.put("name",name);
+                    updateUser.put("password",password);
+                    updateUser(updateUser);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Sends the name and password to updateUserDetail with the stored token; when offline only the
+     * no-internet dialog is shown.
+     */
+    private void updateUser(JSONObject updateUser){
+        if(isNetworkAvailable()){
+            String url = baseUrl + "/updateUserDetail";
+            final ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.loading));
+            // The dialog cannot be dismissed by the user; each callback path ends by dismissing
+            // it.
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+            l req = new l(1,url, updateUser, new p.b<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    Log.d(logTag, response.toString());
+                    if(response != null){
+                        try {
+                            // Only a "success" status saves the name and closes the screen; any
+                            // other status, or a missing status field, leaves the form open and
+                            // just dismisses the dialog.
+                            if (response.getString("status").toLowerCase().equalsIgnoreCase("success")) {
+                                SharedPreferences sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                // The name is reread from the field and trimmed, matching the
+                                // value that was sent.
+                                editor.putString("NAME",emailInput.getEditableText().toString().trim());
+                                editor.commit();
+                                Toast.makeText(SettingsActivity.this,getString(R.string.user_update_success),Toast.LENGTH_LONG).show();
+                                finish();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    progressDialog.dismiss();
+                }
+            }, new p.a() {
+                @Override
+                public void a(u error) {
+                    v.b(logTag, "Error: " + error.getMessage());
+                    String body;
+                    try {
+                        // The error body is read as JSON shaped like {"error":{"message":...}}; if
+                        // it cannot be read, only the stack trace is printed and no toast appears.
+                        body = new String(error.a.b,"utf-8");
+                        final JSONObject jsonObject = new JSONObject(body);
+                        final JSONObject errorObj = jsonObject.getJSONObject("error");
+                        final String message = errorObj.getString("message");
+                        // A message equal to the tokenExpire string logs the user out, and the
+                        // toast is still shown afterwards.
+                        if(message.equalsIgnoreCase(getString(R.string.tokenExpire))){
+                            logout();
+                        }
+                        Toast.makeText(SettingsActivity.this,"Error:  " + message,Toast.LENGTH_LONG).show();
+                    } catch (UnsupportedEncodingException | JSONException e) {
+                        e.printStackTrace();
+                    }
+                    progressDialog.dismiss();
+                }
+            }){
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> headers = new HashMap<>();
+                    //retrieve token from preference
+                    SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
+                    String token = prefs.getString("TOKEN", null);
+                    headers.put("Content-Type", "application/json");
+                    headers.put("Authorization", authPrefix+token);
+                    return headers;
+                }
+            };
+            AppController.getInstance().addToRequestQueue(req, "updateUser");
+        }else{
+            showNoInternetDialog();
+        }
+    }
+
+
+
+    /* RELOAD THE PAGE WHEN THE USER COMES BACK TO IT */
+    @Override
+    public void onRestart() {
+        // Relaunching with the same intent rebuilds the screen, so wallet and name are reread from
+        // preferences after returning.
+        super.onRestart();
+        finish();
+        Intent intent = getIntent();
+        startActivity(intent);
+    }
+
+}
