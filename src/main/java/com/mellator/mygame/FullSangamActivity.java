@@ -132,8 +132,8 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                 if (s.length() == 0) {
                     combinationTextLeft.setText("");
                 } else {
-                    int digitInp = BaseMenuActivity.digitSum(s.toString());
-                    int ans = BaseMenuActivity.lastDigit(digitInp);
+                    int digitInp = Utils.digitSum(s.toString());
+                    int ans = Utils.lastDigit(digitInp);
                     // A complete open patti moves focus on to the close patti. The close field has
                     // no such jump.
                     if (s.length() == 3) {
@@ -160,8 +160,8 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                 if (s.length() == 0) {
                     combinationTextRight.setText("");
                 } else {
-                    int digitInp = BaseMenuActivity.digitSum(s.toString());
-                    int ans = BaseMenuActivity.lastDigit(digitInp);
+                    int digitInp = Utils.digitSum(s.toString());
+                    int ans = Utils.lastDigit(digitInp);
                     combinationTextRight.setText("" + ans);
                 }
             }

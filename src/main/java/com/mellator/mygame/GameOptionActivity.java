@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.model.MyGame;
-import com.b.a.e;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -162,11 +162,11 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
             pDialog.show();
 
             // method 0 is GET
-            l jsonObjReq = new l(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                     urlWithParam, null,
-                    new p.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.d(logTag, response.toString());
 
                             if(response != null){
@@ -176,8 +176,8 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                                     // Any parse failure falls into the catch below. The labels are
                                     // left unchanged, and the dialog is still dismissed after the
                                     // try.
-                                    e gson = new e();
-                                    MyGame myGame = gson.a(response.toString(), MyGame.class);
+                                    Gson gson = new Gson();
+                                    MyGame myGame = gson.fromJson(response.toString(), MyGame.class);
 
                                     if(null != myGame){
 
@@ -210,16 +210,16 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                             pDialog.dismiss();
 
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
 
                         // Expects a JSON body shaped like {"error":{"message":...}}. Any other
                         // shape ends in a catch, so no toast is shown, but the dialog is still
                         // dismissed.
-                        String jsonError = new String(error.a.b, "utf-8");
+                        String jsonError = new String(error.networkResponse.data, "utf-8");
                         JSONObject object = new JSONObject(jsonError);
                         JSONObject errorObj = object.getJSONObject("error");
                         String errorMsg = errorObj.getString("message");
@@ -247,7 +247,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     SharedPreferences shared = getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -259,7 +259,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                 }
 
             };
-            AppController.a().a(jsonObjReq, "get_gameRates");
+            AppController.getInstance().addToRequestQueue(jsonObjReq, "get_gameRates");
         } else{
 
             showNoInternetDialog();

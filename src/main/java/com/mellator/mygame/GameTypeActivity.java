@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Every button opens GameOptionActivity with a bare intent. Which button was tapped is not passed
- * on.
+ * Every button opens GameOptionActivity with the game's OPEN, CLOSE and ID extras that this screen
+ * was opened with. Which button was tapped is not passed on.
  */
 public class GameTypeActivity extends BaseMenuActivity implements View.OnClickListener {
 
@@ -33,17 +33,17 @@ public class GameTypeActivity extends BaseMenuActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.jodiButton:
-                startActivity(new Intent(this, GameOptionActivity.class));
+                startActivity(new Intent(this, GameOptionActivity.class).putExtras(getIntent()));
                 break;
             case R.id.singlePattiButton:
-                startActivity(new Intent(this, GameOptionActivity.class));
+                startActivity(new Intent(this, GameOptionActivity.class).putExtras(getIntent()));
                 break;
             case R.id.singleTitleButton:
-                startActivity(new Intent(this, GameOptionActivity.class));
+                startActivity(new Intent(this, GameOptionActivity.class).putExtras(getIntent()));
                 break;
 
             case R.id.doublePattiButton:
-                startActivity(new Intent(this, GameOptionActivity.class));
+                startActivity(new Intent(this, GameOptionActivity.class).putExtras(getIntent()));
                 break;
         }
     }

@@ -24,10 +24,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -413,11 +413,11 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            l jsonObjReq = new l(1,
-                    urlJsonObj, params, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                    urlJsonObj, params, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     // If "status" is missing, the JSONException skips the reset and the refresh,
                     // so the bids stay and can be resubmitted.
@@ -436,16 +436,16 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                     progress.dismiss();
                     submitButton.setEnabled(true);
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
-                    if (error.a != null) {
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
+                    if (error.networkResponse != null) {
                         try {
                             // The error body is read as UTF-8 JSON of the form
                             // {"error":{"message":...}}. A body that does not parse shows no
                             // toast.
-                            String jsonError = new String(error.a.b, "utf-8");
+                            String jsonError = new String(error.networkResponse.data, "utf-8");
                             JSONObject jsonResponseError = new JSONObject(jsonError);
                             String messageError = jsonResponseError.getJSONObject("error").getString("message");
                             // A message equal to the token-expired string, ignoring case, logs the
@@ -468,7 +468,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences pref = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     // The token is read from preferences each time this map is built. If no token
@@ -605,11 +605,11 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
             progress.setCancelable(false);
             progress.setCanceledOnTouchOutside(false);
             progress.show();
-            l jsonObjReq = new l(0,
-                    urlJsonObj, null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+                    urlJsonObj, null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
                         try {
@@ -629,13 +629,13 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                     }
                     progress.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
-                    if (error.a != null) {
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
+                    if (error.networkResponse != null) {
                         try {
-                            String jsonError = new String(error.a.b, "utf-8");
+                            String jsonError = new String(error.networkResponse.data, "utf-8");
                             JSONObject jsonResponseError = new JSONObject(jsonError);
                             String messageError = jsonResponseError.getJSONObject("error").getString("message");
                             if(messageError.equalsIgnoreCase(getString(R.string.tokenExpire))){
@@ -655,7 +655,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences pref = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     String token = pref.getString("TOKEN", null);

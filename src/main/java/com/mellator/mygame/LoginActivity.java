@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -171,11 +171,11 @@ public class LoginActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            l jsonObjReq = new l(1, url,
-                    params, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+                    params, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // The response carries the session token, so it is not logged.
                     Log.d(logTag, "Login response received");
                     if (response != null) {
@@ -203,15 +203,15 @@ public class LoginActivity extends BaseMenuActivity {
                     }
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
                         // The error body is expected to look like {"error":{"message":...}}. A
                         // missing body or a different shape falls into the catch blocks, and no
                         // message is shown.
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject responseObject = new JSONObject(responseBody);
                         String message = responseObject.getJSONObject("error").getString("message");
 
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseMenuActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json");
                     // The login call sends the Basic credentials as they are, with no authPrefix.
@@ -271,21 +271,21 @@ public class LoginActivity extends BaseMenuActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        l jsonObjReq = new l(1, url, params,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(logTag, response.toString());
                         Intent myIntent = new Intent(LoginActivity.this, OTPActivity.class);
                         // OTPActivity receives the value under the extra key "mobileNumber".
                         myIntent.putExtra("mobileNumber", mobile);
                         LoginActivity.this.startActivity(myIntent);
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
-                    String responseBody = new String(error.a.b, "utf-8");
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     JSONObject responseObject = new JSONObject(responseBody);
                     Log.d(logTag, responseObject.toString());
                     String message = responseObject.getJSONObject("error").getString("message");
@@ -313,11 +313,11 @@ public class LoginActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            l jsonObjReq = new l(0, url,
-                    null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,
+                    null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
 
@@ -351,12 +351,12 @@ public class LoginActivity extends BaseMenuActivity {
                     }
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject responseObject = new JSONObject(responseBody);
                         String message = responseObject.getJSONObject("error").getString("message");
                         Toast.makeText(LoginActivity.this, "Error:  " + message, Toast.LENGTH_LONG).show();
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseMenuActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json");
                     headers.put("Authorization", authPrefix + token);

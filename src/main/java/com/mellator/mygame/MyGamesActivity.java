@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.adapter.GameAdapter;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.model.Games;
 import com.mellator.mygame.model.Notification;
 import com.mellator.mygame.model.Result;
-import com.b.a.e;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -132,17 +132,17 @@ public class MyGamesActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            l jsonObjReq = new l(0, url,
-                    null, new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,
+                    null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
 
                         try {
-                            e gson = new e();
-                            Notification notification = gson.a(response.toString(), Notification.class);
+                            Gson gson = new Gson();
+                            Notification notification = gson.fromJson(response.toString(), Notification.class);
 
                             SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                             SharedPreferences.Editor prefEditor = pref.edit();
@@ -207,12 +207,12 @@ public class MyGamesActivity extends BaseMenuActivity {
 
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject responseObject = new JSONObject(responseBody);
                         String message = responseObject.getJSONObject("error").getString("message");
                         // A token-expiry message logs the user out. The toast below is still shown
@@ -232,7 +232,7 @@ public class MyGamesActivity extends BaseMenuActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                     // The token is read from preferences each time the headers are built. If none
@@ -259,17 +259,17 @@ public class MyGamesActivity extends BaseMenuActivity {
     private void loadGameResults(final String date) {
         if (isNetworkAvailable()) {
             String url = baseUrl + "/result?toDate="+date+"&fromDate="+date;
-            k result = new k(0, url,
-                    null, new p.b<JSONArray>() {
+            JsonArrayRequest result = new JsonArrayRequest(0, url,
+                    null, new Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
 
                         try {
-                            e gson = new e();
-                            Result[] results = gson.a(response.toString(), Result[].class);
+                            Gson gson = new Gson();
+                            Result[] results = gson.fromJson(response.toString(), Result[].class);
                             // The game list is requested only after the results have been parsed.
                             // A failed or unparsable results call leaves the list empty.
                             showGames(results);
@@ -280,14 +280,14 @@ public class MyGamesActivity extends BaseMenuActivity {
                     }
 
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                     String token = pref.getString("TOKEN", null);
@@ -319,17 +319,17 @@ public class MyGamesActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            k jsonArrayReq = new k(0, url,
-                    null, new p.b<JSONArray>() {
+            JsonArrayRequest jsonArrayReq = new JsonArrayRequest(0, url,
+                    null, new Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
 
                         try {
-                            e gson = new e();
-                            Games[] games = gson.a(response.toString(), Games[].class);
+                            Gson gson = new Gson();
+                            Games[] games = gson.fromJson(response.toString(), Games[].class);
 
                             // The adapter receives both arrays as they are; gameResults may be an
                             // empty array if the day has no results.
@@ -345,12 +345,12 @@ public class MyGamesActivity extends BaseMenuActivity {
 
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject responseObject = new JSONObject(responseBody);
                         String message = responseObject.getJSONObject("error").getString("message");
                         if(message.equalsIgnoreCase(getString(R.string.tokenExpire))) {
@@ -368,7 +368,7 @@ public class MyGamesActivity extends BaseMenuActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                     String token = pref.getString("TOKEN", null);

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -143,18 +143,18 @@ public class OTPActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            l resendOtpRequest = new l(1, resendOtpUrl, jsonBody,
-                    new p.b<JSONObject>() {
+            JsonObjectRequest resendOtpRequest = new JsonObjectRequest(1, resendOtpUrl, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.d(logTag, response.toString());
                             Toast.makeText(OTPActivity.this, getString(R.string.otpSent), Toast.LENGTH_LONG).show();
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject jsonObject = new JSONObject(responseBody);
                         Log.d(logTag, jsonObject.toString());
                         JSONObject errorJson = jsonObject.getJSONObject("error");
@@ -199,10 +199,10 @@ public class OTPActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            l loginRequest = new l(1, loginUrl, jsonBody,
-                    new p.b<JSONObject>() {
+            JsonObjectRequest loginRequest = new JsonObjectRequest(1, loginUrl, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.d(logTag, response.toString());
                             try {
                                 if (response != null) {
@@ -221,12 +221,12 @@ public class OTPActivity extends BaseMenuActivity {
                             // response cannot be parsed.
                             progressDialog.dismiss();
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject jsonObject = new JSONObject(responseBody);
                         JSONObject errorJson = jsonObject.getJSONObject("error");
                         String errorText = errorJson.getString("message");
@@ -249,7 +249,7 @@ public class OTPActivity extends BaseMenuActivity {
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                     String token = prefs.getString("TOKEN", null);

@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -119,10 +119,10 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            l loginRequest = new l(1, loginUrl, jsonBody,
-                    new p.b<JSONObject>() {
+            JsonObjectRequest loginRequest = new JsonObjectRequest(1, loginUrl, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.d(logTag, response.toString());
                             try {
                                 if (response != null) {
@@ -151,12 +151,12 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                             }
                             progressDialog.dismiss();
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject jsonObject = new JSONObject(responseBody);
                         JSONObject errorJson = jsonObject.getJSONObject("error");
                         String errorText = errorJson.getString("message");
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json");
                     return headers;

@@ -24,10 +24,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -363,7 +363,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                             TableRow tr = new TableRow(this);
                             TextView t1 = new TextView(this);
                             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-                            t1.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+                            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
                             t1.setTextColor(Color.parseColor("#2d2f30"));
                             t1.setGravity(Gravity.CENTER);
                             t1.setText(numbers.get(j).toString());
@@ -371,7 +371,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
                             TextView t2 = new TextView(this);
                             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-                            t2.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+                            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
                             t2.setTextColor(Color.parseColor("#2d2f30"));
                             t2.setGravity(Gravity.CENTER);
                             t2.setText(amount);
@@ -450,7 +450,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             TableRow tr = new TableRow(this);
             TextView t1 = new TextView(this);
             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            t1.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t1.setTextColor(Color.parseColor("#2d2f30"));
             t1.setGravity(Gravity.CENTER);
             // Close bids show a leading star ("45" becomes "*45"). Open bids show no mark for two
@@ -468,7 +468,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
             TextView t2 = new TextView(this);
             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            t2.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t2.setTextColor(Color.parseColor("#2d2f30"));
             t2.setGravity(Gravity.CENTER);
             t2.setText(amount);
@@ -481,7 +481,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             // Both cells have equal weight, so each right-table row splits its width evenly, like
             // the 0.5/0.5 left rows.
             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
-            t1.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t1.setTextColor(Color.parseColor("#2d2f30"));
             t1.setGravity(Gravity.CENTER);
             if (closeCheckBox.isChecked()) {
@@ -497,7 +497,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
             TextView t2 = new TextView(this);
             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
-            t2.setBackground(android.support.v4.a.a_2.a(this, R.drawable.white_border_table));
+            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t2.setTextColor(Color.parseColor("#2d2f30"));
             t2.setGravity(Gravity.CENTER);
             t2.setText(amount);
@@ -571,9 +571,9 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             }
 
             // method 1 is POST
-            l request = new l(1, url, jsonObject, new p.b<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     // The server's "status" text is shown as is. Bids are cleared only after a
                     // successful response, so a failed request keeps them for another try.
@@ -595,15 +595,15 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                     pDialog.dismiss();
                     submitButton.setEnabled(true);
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     try {
                         // The error body is expected as {"error": {"message": "..."}}. Any other
                         // shape only prints a stack trace, and the button and dialog are still
                         // restored.
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject data = new JSONObject(responseBody);
                         JSONObject errorObject = data.getJSONObject("error");
                         String errorMsg = errorObject.getString("message");
@@ -628,7 +628,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             }) {
                 // request headers with the stored auth token
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
 
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -672,9 +672,9 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             pDialog.show();
 
             // method 0 is GET
-            l request = new l(0, url, null, new p.b<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
                         try {
@@ -692,13 +692,13 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                     }
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                     try {
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject data = new JSONObject(responseBody);
                         JSONObject errorObject = data.getJSONObject("error");
                         String errorMsg = errorObject.getString("message");
@@ -720,7 +720,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             }) {
                 // request headers with the stored auth token
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                     String token = prefs.getString("TOKEN", null);

@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.adapter.ResultAdapter;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.model.Result;
-import com.b.a.e;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -78,14 +78,14 @@ public class ResultActivity extends BaseMenuActivity {
             pDialog.show();
 
             // method 0 is GET
-            k request = new k(0, url, null, new p.b<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     Log.d(logTag, response.toString());
                     if (response != null) {
                         try {
-                            e gson = new e();
-                            Result[] results = gson.a(response.toString(), Result[].class);
+                            Gson gson = new Gson();
+                            Result[] results = gson.fromJson(response.toString(), Result[].class);
 
                             // An empty array hides the list and shows noRecords instead.
                             if (results.length == 0) {
@@ -111,16 +111,16 @@ public class ResultActivity extends BaseMenuActivity {
                     }
                     pDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                     try {
                         // The error body is expected as {"error": {"message": "..."}}. Any other
                         // shape, or any failure here, only prints a stack trace before the dialog
                         // is dismissed.
-                        String responseBody = new String(error.a.b, "utf-8");
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject data = new JSONObject(responseBody);
                         JSONObject errorObject = data.getJSONObject("error");
                         String errorMsg = errorObject.getString("message");
@@ -143,7 +143,7 @@ public class ResultActivity extends BaseMenuActivity {
             }) {
                 // request headers with the stored auth token
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                     String token = prefs.getString("TOKEN", null);

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -143,9 +143,9 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            l req = new l(1,url, updateUser, new p.b<JSONObject>() {
+            JsonObjectRequest req = new JsonObjectRequest(1,url, updateUser, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
                     if(response != null){
                         try {
@@ -168,15 +168,15 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                     }
                     progressDialog.dismiss();
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     String body;
                     try {
                         // The error body is read as JSON shaped like {"error":{"message":...}}; if
                         // it cannot be read, only the stack trace is printed and no toast appears.
-                        body = new String(error.a.b,"utf-8");
+                        body = new String(error.networkResponse.data,"utf-8");
                         final JSONObject jsonObject = new JSONObject(body);
                         final JSONObject errorObj = jsonObject.getJSONObject("error");
                         final String message = errorObj.getString("message");
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     //retrieve token from preference
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);

@@ -18,10 +18,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.model.Bid;
 
@@ -101,24 +101,24 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            k jsonArrayRequest = new k(0, url, null,
-                    new p.b<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, null,
+                    new Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             Log.d(logTag, response.toString());
-                            com.b.a.e gson = new com.b.a.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             if(response != null){
                                 try {
                                     // An empty or null result leaves the fields as laid out; any
                                     // parse or view failure is caught below and the dialog is
                                     // still dismissed.
-                                    com.mellator.mygame.model.TransactionDetail[] transactionDetail = gson.a(response.toString(),com.mellator.mygame.model.TransactionDetail[].class);
+                                    com.mellator.mygame.model.TransactionDetail[] transactionDetail = gson.fromJson(response.toString(),com.mellator.mygame.model.TransactionDetail[].class);
                                     if(transactionDetail != null && transactionDetail.length > 0){
                                         gameView.setText(""+transactionDetail[0].getGame());
-                                        dateView.setText(""+isoToDateString(transactionDetail[0].getCreatedAt()));
+                                        dateView.setText(""+Utils.isoToDateString(transactionDetail[0].getCreatedAt()));
                                         // createdAt is read as a UTC timestamp with milliseconds
                                         // and shown as a 12-hour time with an AM/PM marker.
-                                        timeView.setText(""+convertUtcDate(transactionDetail[0].getCreatedAt(),"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm a"));
+                                        timeView.setText(""+Utils.convertUtcDate(transactionDetail[0].getCreatedAt(),"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm a"));
                                         if(transactionDetail[0].getResult() != null){
                                             resultView.setText(""+transactionDetail[0].getResult());
                                         }else{
@@ -156,13 +156,13 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
                             }
                             progressDialog.dismiss();
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    v.b(logTag, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                     String body;
                     try {
-                        body = new String(error.a.b,"utf-8");
+                        body = new String(error.networkResponse.data,"utf-8");
                         final JSONObject jsonObject = new JSONObject(body);
                         final JSONObject errorObj = jsonObject.getJSONObject("error");
                         final String message = errorObj.getString("message");
@@ -179,7 +179,7 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     //retrieve token from preference
                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
@@ -205,14 +205,14 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             TableRow tableRow = new TableRow(this);
             TextView amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            amountView.setBackground(android.support.v4.a.a_2.a(this,R.drawable.white_border_table));
+            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(number);
             tableRow.addView(amountView);
             amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            amountView.setBackground(android.support.v4.a.a_2.a(this,R.drawable.white_border_table));
+            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(amount);
@@ -222,14 +222,14 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             TableRow tableRow = new TableRow(this);
             TextView amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-            amountView.setBackground(android.support.v4.a.a_2.a(this,R.drawable.white_border_table));
+            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(number);
             tableRow.addView(amountView);
             amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-            amountView.setBackground(android.support.v4.a.a_2.a(this,R.drawable.white_border_table));
+            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(amount);

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mellator.mygame.adapter.TransactionAdapter;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.app.HorizontalDividerDecoration;
@@ -121,15 +121,15 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                k jsonArrayRequest = new k(0, url, null,
-                        new p.b<JSONArray>() {
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, null,
+                        new Response.Listener<JSONArray>() {
                             @Override
-                            public void a(JSONArray response) {
+                            public void onResponse(JSONArray response) {
                                 Log.d(logTag, response.toString());
-                                com.b.a.e gson = new com.b.a.e();
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
                                 if (response != null) {
                                     try {
-                                        Transactions[] transactions = gson.a(response.toString(), Transactions[].class);
+                                        Transactions[] transactions = gson.fromJson(response.toString(), Transactions[].class);
                                         // An empty array swaps the list for the no-records text;
                                         // otherwise every load installs a new adapter and layout
                                         // manager.
@@ -144,7 +144,7 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                                             transactionList.setHasFixedSize(true);
                                             transactionList.setLayoutManager(new LinearLayoutManager(TransactionHistoryActivity.this));
                                             transactionList.setAdapter(transactionAdapter);
-                                            transactionList.a(new HorizontalDividerDecoration(TransactionHistoryActivity.this));
+                                            transactionList.addItemDecoration(new HorizontalDividerDecoration(TransactionHistoryActivity.this));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -152,16 +152,16 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                                 }
                                 progressDialog.dismiss();
                             }
-                        }, new p.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        v.b(logTag, "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d(logTag, "Error: " + error.getMessage());
                         String body;
                         try {
                             // The error body is read as JSON shaped like
                             // {"error":{"message":...}}; a matching tokenExpire message logs the
                             // user out before the toast.
-                            body = new String(error.a.b,"utf-8");
+                            body = new String(error.networkResponse.data,"utf-8");
                             final JSONObject jsonObject = new JSONObject(body);
                             final JSONObject errorObj = jsonObject.getJSONObject("error");
                             final String message = errorObj.getString("message");
@@ -176,7 +176,7 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                     }
                 }) {
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         //retrieve token from preference
                         SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);

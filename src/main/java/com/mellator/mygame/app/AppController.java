@@ -3,8 +3,8 @@ package com.mellator.mygame.app;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /* Application subclass kept as a singleton so that a single
  * request queue is shared by all activities.
@@ -12,7 +12,7 @@ import com.a.a.o;
 public class AppController extends Application {
 	public static final String TAG = AppController.class.getSimpleName();
 	private static AppController instance;
-	private com.a.a.o requestQueue;
+	private com.android.volley.RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -26,11 +26,11 @@ public class AppController extends Application {
 		return instance;
 	}
 
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		// Created lazily on first use, with the application context rather than an activity
 		// context.
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.o.a(getApplicationContext());
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
 
 		}
 
@@ -39,10 +39,10 @@ public class AppController extends Application {
 
 
 
-	public <T> void addToRequestQueue(n<T> req, String tag) {
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		// A null or empty tag falls back to TAG.
-		req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-		getRequestQueue().a(req);
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		getRequestQueue().add(req);
 	}
 
 }
