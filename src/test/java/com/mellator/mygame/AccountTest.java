@@ -8,30 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ServerTestBase {
-
-    static CharSequence error(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getError();
-    }
-
-    static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences("MyGamePrefs", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void registerOpensOtpScreenForThatMobile() throws Exception {
@@ -111,7 +100,7 @@ public class AccountTest extends ServerTestBase {
         verify(register(mobile, "secret"), mobile);
         LoginActivity login = login(mobile, "secret");
         waitUntil(login::isFinishing);
-        SharedPreferences prefs = prefs(login);
+        SharedPreferences prefs = prefs();
         assertNotNull(prefs.getString("TOKEN", null));
         assertEquals("Ravi Kumar", prefs.getString("NAME", null));
         assertEquals("1000", prefs.getString("BALANCE", null));
@@ -131,7 +120,7 @@ public class AccountTest extends ServerTestBase {
         LoginActivity wrong = login(mobile, "wrong-password");
         waitUntil(() -> error(wrong, R.id.password) != null);
         assertEquals(wrong.getString(R.string.WRONG_PASSWORD), error(wrong, R.id.password).toString());
-        assertNull(prefs(wrong).getString("TOKEN", null));
+        assertNull(prefs().getString("TOKEN", null));
     }
 
     @Test
@@ -155,7 +144,7 @@ public class AccountTest extends ServerTestBase {
         type(settings, R.id.password, "newsecret");
         settings.findViewById(R.id.updateButton).performClick();
         waitUntil(settings::isFinishing);
-        assertEquals("Ravi Patil", prefs(settings).getString("NAME", null));
+        assertEquals("Ravi Patil", prefs().getString("NAME", null));
 
         LoginActivity old = login(mobile, "secret");
         waitUntil(() -> error(old, R.id.password) != null);
@@ -186,7 +175,7 @@ public class AccountTest extends ServerTestBase {
         }
         assertNotNull(intent);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
-        assertNull(prefs(activity).getString("TOKEN", null));
+        assertNull(prefs().getString("TOKEN", null));
         assertTrue(activity.isFinishing());
     }
 
@@ -204,7 +193,7 @@ public class AccountTest extends ServerTestBase {
     @Test
     public void tokenExpiryAnswerLogsOut() throws Exception {
         loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyGamePrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "expired").commit();
+        prefs().edit().putString("TOKEN", "expired").commit();
         ResultActivity stale = open(ResultActivity.class);
         waitUntil(stale::isFinishing);
         assertBackAtLogin(stale);

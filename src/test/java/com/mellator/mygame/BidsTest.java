@@ -38,10 +38,6 @@ public class BidsTest extends ServerTestBase {
                 + ((TableLayout) activity.findViewById(R.id.rightTableLayout)).getChildCount() - 2;
     }
 
-    static CharSequence error(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getError();
-    }
-
     /** Submits, waits for the server's status and the refreshed wallet. */
     static void submitAndExpectWallet(Activity activity, String wallet) throws Exception {
         click(activity, R.id.submitButton);

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.PopupMenu;
 
 import com.google.gson.JsonArray;
@@ -37,10 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class ScreensTest extends ServerTestBase {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyGamePrefs", Context.MODE_PRIVATE);
-    }
 
     /** Waits for the list's adapter, lays the list out and returns its row at position. */
     static View row(RecyclerView list, int position) throws Exception {
