@@ -329,8 +329,9 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
     /**
      * A three-character value must be three digits, or parseInt throws. The digits must not
      * decrease, except that 0 counts as the highest digit. The last digit may be 0 after any
-     * digit. The middle digit may be 0 only when the last is also 0. For example, "123", "120",
-     * "100" and "550" pass, while "132", "102" and "210" fail. Values of any other length return
+     * digit. The middle digit may be 0 only when the last is also 0, and the first only when all
+     * are. For example, "123", "120", "100", "550" and "000" pass, while "132", "102", "210" and
+     * "012" fail. Values of any other length return
      * true, so callers check the length themselves.
      */
     private boolean isValidPatti(String value) {
@@ -341,7 +342,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
             b = Integer.parseInt("" + value.charAt(1));
             c = Integer.parseInt("" + value.charAt(2));
 
-            if ((c < b && c != 0) || (b < a && !(b == 0 && c == 0))) {
+            if ((c < b && c != 0) || (b < a && !(b == 0 && c == 0)) || (a == 0 && (b != 0 || c != 0))) {
                 status = false;
             }
         }

@@ -378,9 +378,11 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
 
             // Examples: "123" and "120" pass because a trailing zero is exempt. "100" passes
             // because two trailing zeros are exempt. "321" fails because 1 < 2. "105" fails
-            // because the middle 0 is below 1 and is not followed by another 0.
+            // because the middle 0 is below 1 and is not followed by another 0. "012" fails because
+            // a leading 0 is the highest digit.
             if(((thirdDigit<secondDigit && thirdDigit!=0)) ||
-                    (secondDigit<firstDigit && !(secondDigit==0 && thirdDigit==0))){
+                    (secondDigit<firstDigit && !(secondDigit==0 && thirdDigit==0)) ||
+                    (firstDigit==0 && (secondDigit!=0 || thirdDigit!=0))){
                 isValidPatti = false;
             }
         }

@@ -254,7 +254,8 @@ public class MyGamesActivity extends BaseMenuActivity {
 
     /**
      * Asks for the results of the given day only, with the same date as both the start and the end
-     * of the range. Failures are only logged, and no dialog is opened.
+     * of the range. On a failure the games are still shown, without results, and no dialog is
+     * opened.
      */
     private void loadGameResults(final String date) {
         if (isNetworkAvailable()) {
@@ -271,7 +272,7 @@ public class MyGamesActivity extends BaseMenuActivity {
                             Gson gson = new Gson();
                             Result[] results = gson.fromJson(response.toString(), Result[].class);
                             // The game list is requested only after the results have been parsed.
-                            // A failed or unparsable results call leaves the list empty.
+                            // An unparsable results call leaves the list empty.
                             showGames(results);
 
                         } catch (Exception e) {
@@ -284,6 +285,7 @@ public class MyGamesActivity extends BaseMenuActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(logTag, "Error: " + error.getMessage());
+                    showGames(new Result[0]);
                 }
             }) {
                 @Override

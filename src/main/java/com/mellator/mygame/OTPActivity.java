@@ -95,9 +95,9 @@ public class OTPActivity extends BaseMenuActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field is rejected here without sending a request. The check runs on the
-                // untrimmed text.
-                if (otpEditText.getEditableText().toString().length() == 0) {
+                // A field that is not a number of at most nine digits, once trimmed, is rejected
+                // here without sending a request.
+                if (!otpEditText.getEditableText().toString().trim().matches("[0-9]{1,9}")) {
                     otpEditText.setError(getString(R.string.otpInvalid));
                 } else {
                     verifyOtp(mobileOtpText.getEditableText().toString().trim(), otpEditText.getEditableText().toString().trim());

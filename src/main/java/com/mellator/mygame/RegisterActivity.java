@@ -175,6 +175,8 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     progressDialog.dismiss();
                 }

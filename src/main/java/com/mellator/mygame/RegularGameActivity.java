@@ -281,8 +281,8 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
     // three-digit numbers need non-decreasing digits; zeros are only allowed at the end
     private boolean isValidNumber(String number) {
-        // Examples: "122", "120" and "100" pass; "132" and "102" fail. Numbers of any other length
-        // always pass.
+        // Examples: "122", "120" and "100" pass; "132", "102" and "012" fail. Numbers of any other
+        // length always pass.
         if (number.length() == 3) {
             // Each character must be a digit, or parseInt throws NumberFormatException.
             int num1 = Integer.parseInt("" + number.charAt(0));
@@ -292,6 +292,8 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             if ((num3 < num2 && num3 != 0)) {
                 return false;
             } else if (num2 < num1 && (num2 != 0 || num3 != 0)) {
+                return false;
+            } else if (num1 == 0 && (num2 != 0 || num3 != 0)) {
                 return false;
             } else {
                 return true;
@@ -620,6 +622,8 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     pDialog.dismiss();
@@ -712,6 +716,8 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 

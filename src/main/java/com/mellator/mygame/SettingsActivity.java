@@ -188,6 +188,8 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                         Toast.makeText(SettingsActivity.this,"Error:  " + message,Toast.LENGTH_LONG).show();
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     progressDialog.dismiss();
                 }

@@ -132,7 +132,7 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                                         Transactions[] transactions = gson.fromJson(response.toString(), Transactions[].class);
                                         // An empty array swaps the list for the no-records text;
                                         // otherwise every load installs a new adapter and layout
-                                        // manager.
+                                        // manager, and the divider is added only once.
                                         if(transactions.length == 0){
                                             transactionList.setVisibility(View.GONE);
                                             noRecordsView.setVisibility(View.VISIBLE);
@@ -144,7 +144,9 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                                             transactionList.setHasFixedSize(true);
                                             transactionList.setLayoutManager(new LinearLayoutManager(TransactionHistoryActivity.this));
                                             transactionList.setAdapter(transactionAdapter);
-                                            transactionList.addItemDecoration(new HorizontalDividerDecoration(TransactionHistoryActivity.this));
+                                            if (transactionList.getItemDecorationCount() == 0) {
+                                                transactionList.addItemDecoration(new HorizontalDividerDecoration(TransactionHistoryActivity.this));
+                                            }
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -170,6 +172,8 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                             }
                             Toast.makeText(TransactionHistoryActivity.this,"Error:  " + message,Toast.LENGTH_LONG).show();
                         } catch (UnsupportedEncodingException | JSONException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         progressDialog.dismiss();

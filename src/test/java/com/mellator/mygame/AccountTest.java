@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -60,6 +61,26 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
+    public void registerAndSettingsWithoutAnswerCloseDialogAndStay() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class);
+        register.baseUrl = NO_SERVER;
+        type(register, R.id.nameEditText, "Ravi");
+        type(register, R.id.mobileNumberText, newMobile());
+        type(register, R.id.password, "secret");
+        register.findViewById(R.id.registerButton).performClick();
+        waitUntilDialogCloses();
+        assertFalse(register.isFinishing());
+
+        SettingsActivity settings = open(SettingsActivity.class);
+        settings.baseUrl = NO_SERVER;
+        type(settings, R.id.email, "Ravi Patil");
+        type(settings, R.id.password, "newsecret");
+        settings.findViewById(R.id.updateButton).performClick();
+        waitUntilDialogCloses();
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void otpVerifiesUserAndCloses() throws Exception {
         String mobile = newMobile();
         verify(register(mobile, "secret"), mobile);
@@ -73,6 +94,12 @@ public class AccountTest extends ServerTestBase {
         OTPActivity otp = register(mobile, "secret");
         otp.findViewById(R.id.submitButton).performClick();
         assertEquals(otp.getString(R.string.otpInvalid), error(otp, R.id.otpScreen).toString());
+        for (String notNumber : new String[]{"   ", "12a4", "12345678901"}) {
+            ((EditText) otp.findViewById(R.id.otpScreen)).setError(null);
+            type(otp, R.id.otpScreen, notNumber);
+            otp.findViewById(R.id.submitButton).performClick();
+            assertEquals(notNumber, otp.getString(R.string.otpInvalid), String.valueOf(error(otp, R.id.otpScreen)));
+        }
         type(otp, R.id.otpScreen, server.otpOf(mobile).equals("1000") ? "1001" : "1000");
         otp.findViewById(R.id.submitButton).performClick();
         waitUntil(() -> "Error:  WRONG_OTP".equals(ShadowToast.getTextOfLatestToast()));

@@ -71,7 +71,7 @@ public class BidsTest extends ServerTestBase {
     @Test
     public void regularChecksShowErrorsAndAddNothing() throws Exception {
         RegularGameActivity regular = openBids(RegularGameActivity.class, 1, false);
-        String[][] cases = {{"132", "10", "number_et"}, {"102", "10", "number_et"}, {"5", "", "amount_et"}, {"5", "0", "amount_et"}};
+        String[][] cases = {{"132", "10", "number_et"}, {"102", "10", "number_et"}, {"012", "10", "number_et"}, {"005", "10", "number_et"}, {"5", "", "amount_et"}, {"5", "0", "amount_et"}};
         for (String[] c : cases) {
             type(regular, R.id.number_et, c[0]);
             type(regular, R.id.amount_et, c[1]);
@@ -177,6 +177,16 @@ public class BidsTest extends ServerTestBase {
         assertEquals(half.getString(R.string.number_invalid), error(half, R.id.anotherNumber_et).toString());
         assertEquals(0, rows(half));
         assertEquals(0, half.bids.length());
+        ((EditText) half.findViewById(R.id.patti_et)).setError(null);
+        type(half, R.id.number_et, "5");
+        type(half, R.id.patti_et, "012");
+        click(half, R.id.addButton);
+        assertEquals(half.getString(R.string.three_digit_input), String.valueOf(error(half, R.id.patti_et)));
+        assertEquals(0, rows(half));
+        type(half, R.id.patti_et, "123");
+        type(half, R.id.amount_et, "12345678901");
+        click(half, R.id.addButton);
+        assertEquals("123456789", text(half, R.id.myTotal));
     }
 
     @Test
@@ -204,6 +214,13 @@ public class BidsTest extends ServerTestBase {
         assertEquals(full.getString(R.string.three_digit_input), error(full, R.id.closePatti_et).toString());
         assertEquals(full.getString(R.string.amount_invalid), error(full, R.id.amount_et).toString());
         assertEquals(0, rows(full));
+        ((EditText) full.findViewById(R.id.openPatti_et)).setError(null);
+        type(full, R.id.openPatti_et, "012");
+        type(full, R.id.closePatti_et, "456");
+        type(full, R.id.amount_et, "10");
+        click(full, R.id.addButton);
+        assertEquals(full.getString(R.string.three_digit_input), String.valueOf(error(full, R.id.openPatti_et)));
+        assertEquals(0, rows(full));
     }
 
     @Test
@@ -219,5 +236,26 @@ public class BidsTest extends ServerTestBase {
         assertEquals(1, rows(regular));
         assertEquals("1000", text(regular, R.id.wallet));
         assertTrue(regular.findViewById(R.id.submitButton).isEnabled());
+    }
+
+    @Test
+    public void regularSubmitAndBalanceRefreshWithoutAnswerKeepScreen() throws Exception {
+        loggedIn();
+        RegularGameActivity regular = openBids(RegularGameActivity.class, 1, false);
+        click(regular, R.id.ten_layout);
+        type(regular, R.id.number_et, "7");
+        click(regular, R.id.addButton);
+        String baseUrl = regular.baseUrl;
+        regular.baseUrl = NO_SERVER;
+        click(regular, R.id.submitButton);
+        waitUntilDialogCloses();
+        assertTrue(regular.findViewById(R.id.submitButton).isEnabled());
+        assertEquals(1, regular.bids.length());
+
+        regular.baseUrl = baseUrl;
+        click(regular, R.id.submitButton);
+        regular.baseUrl = NO_SERVER;
+        waitUntil(() -> "Bids placed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntilDialogCloses();
     }
 }

@@ -84,6 +84,12 @@ public class ScreensTest extends ServerTestBase {
         RecyclerView.Adapter first = list.getAdapter();
         open.findViewById(R.id.refreshIcon).performClick();
         waitUntil(() -> list.getAdapter() != first);
+
+        RecyclerView.Adapter second = list.getAdapter();
+        markets.baseUrl = NO_SERVER;
+        row(list, 0).findViewById(R.id.refreshIcon).performClick();
+        markets.baseUrl = markets.getString(R.string.baseUrl);
+        waitUntil(() -> list.getAdapter() != second);
     }
 
     @Test

@@ -21,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the game server's stand-in for a test class and walks the account screens as a user. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     static GameServer server;
     static int users = 0;
+    /** A port where nothing listens: a request sent there fails with no answer at all. */
+    static final String NO_SERVER = "http://localhost:1";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,6 +50,11 @@ public abstract class ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the last dialog shown, the request's progress dialog, is closed. */
+    static void waitUntilDialogCloses() throws InterruptedException {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -22,6 +23,21 @@ public class StartTest {
         Activity chooser = ServerTestBase.next(splash);
         assertEquals(ChooseLanguageActivity.class, chooser.getClass());
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void backOrRotationDuringSplashOpensChooserOnce() throws Exception {
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+        rotated.recreate();
+        Thread.sleep(3300);
+        int opened = 0;
+        while (shadowOf(rotated.get()).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(1, opened);
     }
 
     @Test

@@ -79,6 +79,11 @@ public class TransactionsTest extends ServerTestBase {
         chooseDate(history, Calendar.getInstance());
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, list.getItemDecorationCount());
+
+        history.baseUrl = NO_SERVER;
+        chooseDate(history, yesterday);
+        waitUntilDialogCloses();
     }
 
     /** Opens the details of the history's row, returns the numbers of its two tables, left first. */
