@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -161,8 +162,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            // method 0 is GET
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     urlWithParam, null,
                     new Response.Listener<JSONObject>() {
                         @Override

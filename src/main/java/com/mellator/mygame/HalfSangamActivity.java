@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -415,7 +416,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     urlJsonObj, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -607,7 +608,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
             progress.setCancelable(false);
             progress.setCanceledOnTouchOutside(false);
             progress.show();
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     urlJsonObj, null, new Response.Listener<JSONObject>() {
 
                 @Override

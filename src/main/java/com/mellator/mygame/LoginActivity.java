@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -171,7 +172,7 @@ public class LoginActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url,
                     params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseMenuActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, params,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -313,7 +314,7 @@ public class LoginActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
                     null, new Response.Listener<JSONObject>() {
 
                 @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -132,7 +133,7 @@ public class MyGamesActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
                     null, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -260,7 +261,7 @@ public class MyGamesActivity extends BaseMenuActivity {
     private void loadGameResults(final String date) {
         if (isNetworkAvailable()) {
             String url = baseUrl + "/result?toDate="+date+"&fromDate="+date;
-            JsonArrayRequest result = new JsonArrayRequest(0, url,
+            JsonArrayRequest result = new JsonArrayRequest(Request.Method.GET, url,
                     null, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -321,7 +322,7 @@ public class MyGamesActivity extends BaseMenuActivity {
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            JsonArrayRequest jsonArrayReq = new JsonArrayRequest(0, url,
+            JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
                     null, new Response.Listener<JSONArray>() {
 
                 @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -143,7 +144,7 @@ public class OTPActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest resendOtpRequest = new JsonObjectRequest(1, resendOtpUrl, jsonBody,
+            JsonObjectRequest resendOtpRequest = new JsonObjectRequest(Request.Method.POST, resendOtpUrl, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -199,7 +200,7 @@ public class OTPActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest loginRequest = new JsonObjectRequest(1, loginUrl, jsonBody,
+            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -572,8 +573,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                 e.printStackTrace();
             }
 
-            // method 1 is POST
-            JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
@@ -675,8 +675,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            // method 0 is GET
-            JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(logTag, response.toString());
