@@ -42,14 +42,14 @@ public class ContactUsActivity extends BaseMenuActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        fetchUserDetail();
+        setUpScreen();
     }
 
     /**
      * Binds the views, shows the cached wallet balance, wires the copy icons and then starts the
      * settings request. The balance shows "0" until some other screen has stored "BALANCE".
      */
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         TextView walletText = (TextView) findViewById(R.id.wallet);
         TextView headerTitleTv = (TextView) findViewById(R.id.headerTitle);
         headerTitleTv.setText(getString(R.string.contactus));

@@ -66,7 +66,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_sangam);
 
-        fetchUserDetail();
+        setUpScreen();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
         gameId = bundle.getInt("ID");
     }
 
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         amountInput = (EditText) findViewById(R.id.amount_et);
         openPattiInput = (EditText) findViewById(R.id.openPatti_et);
         closePattiInput = (EditText) findViewById(R.id.closePatti_et);
@@ -484,7 +484,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                                     String info = response.getString("status");
                                     Toast.makeText(FullSangamActivity.this, info, Toast.LENGTH_SHORT).show();
                                     resetBids();
-                                    fetchUserDetails();
+                                    refreshBalance();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -548,9 +548,9 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
 
     /**
      * Stores the server's NAME and BALANCE in preferences and shows the new balance. This is
-     * separate from fetchUserDetail, which binds the views.
+     * separate from setUpScreen, which binds the views.
      */
-    private void fetchUserDetails() {
+    private void refreshBalance() {
         if (isNetworkAvailable()) {
             String url = baseUrl + "/userDetail";
 

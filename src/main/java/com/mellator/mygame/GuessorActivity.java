@@ -17,10 +17,10 @@ public class GuessorActivity extends BaseMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guessor);
-        fetchUserDetail();
+        setUpScreen();
     }
 
-    private void fetchUserDetail(){
+    private void setUpScreen(){
 
         TextView wallet = (TextView) findViewById(R.id.wallet);
         TextView title = (TextView) findViewById(R.id.headerTitle);

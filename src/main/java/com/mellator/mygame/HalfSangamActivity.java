@@ -60,14 +60,14 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_half_sangam);
-        fetchUserDetail();
+        setUpScreen();
     }
 
     /**
-     * Despite its name, this makes no network call. It binds the views, sizes the table area,
-     * shows the cached balance and wires the listeners. It always starts from an empty bid list.
+     * Makes no network call. It binds the views, sizes the table area, shows the cached balance
+     * and wires the listeners. It always starts from an empty bid list.
      */
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         bids = new JSONArray();
 
         amountEditText = (EditText) findViewById(R.id.amount_et);
@@ -431,7 +431,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                             // On success the form and tables are cleared first. The balance is
                             // then refreshed, since the bids change it on the server.
                             resetForm();
-                            fetchUserDetail2();
+                            refreshBalance();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -599,7 +599,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
      * Fetches the user's name and balance, stores both in preferences and shows the new balance.
      * Unlike submit, it touches no buttons.
      */
-    private void fetchUserDetail2() {
+    private void refreshBalance() {
         if (isNetworkAvailable()) {
             String tag_json_obj = "userDetail";
             String urlJsonObj = baseUrl + "/userDetail";

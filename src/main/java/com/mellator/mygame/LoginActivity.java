@@ -83,7 +83,7 @@ public class LoginActivity extends BaseMenuActivity {
                 // IME_NULL covers the Enter key on hardware keyboards, so both it and the soft
                 // keyboard's Done button submit the form.
                 if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
-                    fetchUserDetail();
+                    attemptLogin();
                     return true;
                 }
                 return false;
@@ -94,17 +94,16 @@ public class LoginActivity extends BaseMenuActivity {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchUserDetail();
+                attemptLogin();
             }
         });
 
     }
 
     /**
-     * Checks the form and, only when every check passes, starts the login call. Shares its name
-     * with the one-argument overload that loads the user after login.
+     * Checks the form and, only when every check passes, starts the login call.
      */
-    private void fetchUserDetail() {
+    private void attemptLogin() {
         // Reset errors.
         emailField.setError(null);
         passwordField.setError(null);

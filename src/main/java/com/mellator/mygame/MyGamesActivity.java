@@ -57,12 +57,12 @@ public class MyGamesActivity extends BaseMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_games);
 
-        // All view lookups and the loads happen in fetchUserDetail, so onCreate only sets the
+        // All view lookups and the loads happen in setUpScreen, so onCreate only sets the
         // layout.
-        fetchUserDetail();
+        setUpScreen();
     }
 
-    public void fetchUserDetail() {
+    public void setUpScreen() {
 
 
         TextView wallet = (TextView) findViewById(R.id.wallet);

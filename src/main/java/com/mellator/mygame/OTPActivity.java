@@ -45,10 +45,10 @@ public class OTPActivity extends BaseMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        fetchUserDetail();
+        setUpScreen();
     }
 
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         TextView txtheaderTitle = (TextView) findViewById(R.id.headerTitle);
         txtheaderTitle.setText(getString(R.string.otpVerification));
 

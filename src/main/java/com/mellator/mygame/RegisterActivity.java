@@ -38,10 +38,10 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        fetchUserDetail();
+        setUpScreen();
     }
 
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         TextView txtheaderTitle = (TextView) findViewById(R.id.headerTitle);
         txtheaderTitle.setText(getString(R.string.register_normal));
 

@@ -73,10 +73,10 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
         // Binds views and wires listeners only, with no network call. The wallet shows the cached
         // BALANCE, or "0" if none is stored.
-        fetchUserDetail();
+        setUpScreen();
     }
 
-    private void fetchUserDetail() {
+    private void setUpScreen() {
         walletText = (TextView) findViewById(R.id.wallet);
         TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText(getString(R.string.place_bet));

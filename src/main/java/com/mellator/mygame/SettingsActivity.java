@@ -45,14 +45,14 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        fetchUserDetail();
+        setUpScreen();
     }
 
     /**
      * Sizes the logo, binds the form and fills the wallet and name from shared preferences;
      * nothing is requested from the network here.
      */
-    private void fetchUserDetail(){
+    private void setUpScreen(){
         ImageView logoImage = (ImageView) findViewById(R.id.logoImage);
         /* CALCULATE DEVICE WIDTH */
         DisplayMetrics displayMetrics = new DisplayMetrics();

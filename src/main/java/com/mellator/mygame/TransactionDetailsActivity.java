@@ -55,13 +55,13 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_details);
-        fetchUserDetail();
+        setUpScreen();
     }
 
     /**
      * The launching intent must carry extras; a missing "bidId" reads as 0.
      */
-    private void fetchUserDetail(){
+    private void setUpScreen(){
         gameView = (TextView) findViewById(R.id.gameText);
         dateView = (TextView) findViewById(R.id.dateText);
         timeView = (TextView) findViewById(R.id.timeText);

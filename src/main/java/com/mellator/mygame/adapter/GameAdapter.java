@@ -79,7 +79,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
             @Override
             public void onClick(View v) {
                 if(context instanceof MyGamesActivity){
-                    ((MyGamesActivity)context).fetchUserDetail();
+                    ((MyGamesActivity)context).setUpScreen();
                 }
             }
         });
