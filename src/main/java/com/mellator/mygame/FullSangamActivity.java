@@ -126,7 +126,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
             }
 
             // Runs on every keystroke, including partial input of one or two digits. The digit
-            // shown feeds into routeName when a bid is added.
+            // shown feeds into jodi when a bid is added.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
@@ -253,7 +253,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
             case R.id.addButton:
                 String openValue = openPattiInput.getEditableText().toString().trim();
                 // This joins the two derived digits. For example, "6" and "0" become "60".
-                String routeName = combinationTextLeft.getText() + "" + combinationTextRight.getText();
+                String jodi = combinationTextLeft.getText() + "" + combinationTextRight.getText();
                 String closeValue = closePattiInput.getEditableText().toString().trim();
                 String amount = amountInput.getEditableText().toString().trim();
 
@@ -283,7 +283,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                 } else {
                     // The row label has the form open*route*close. For example, 123, 60 and 578
                     // give "123*60*578".
-                    String patti = openValue + "*" + routeName + "*" + closeValue;
+                    String patti = openValue + "*" + jodi + "*" + closeValue;
 
                     try {
                         // The running total and the bid list are updated together, one entry per
@@ -303,9 +303,9 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                     // The stored flag chooses the table: false means left, true means right. It
                     // flips after every add. Clearing and destroying reset it to false, so a fresh
                     // list starts on the left.
-                    boolean isDouble = prefs.getBoolean("FULL_SANGAM", false);
+                    boolean isRight = prefs.getBoolean("FULL_SANGAM", false);
 
-                    addBidRow(isDouble, patti, amount);
+                    addBidRow(isRight, patti, amount);
 
                     openPattiInput.setText("");
                     closePattiInput.setText("");
@@ -314,7 +314,7 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                     // Rows alternate between the left and right tables.
                     SharedPreferences.Editor editor = prefs.edit();
 
-                    if (!isDouble) {
+                    if (!isRight) {
                         editor.putBoolean("FULL_SANGAM", true);
                     } else {
                         editor.putBoolean("FULL_SANGAM", false);
@@ -352,9 +352,9 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
     /**
      * The two branches differ only in the cell layout params and the table the row is added to.
      */
-    private void addBidRow(boolean isDouble, String patti, String amount) {
+    private void addBidRow(boolean isRight, String patti, String amount) {
 
-        if (!isDouble) {
+        if (!isRight) {
             TableRow tr1 = new TableRow(this);
 
             TextView pattiText = new TextView(this);

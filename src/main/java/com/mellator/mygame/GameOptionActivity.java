@@ -47,8 +47,8 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
         TextView wallet = (TextView) findViewById(R.id.wallet);
         TextView title = (TextView) findViewById(R.id.headerTitle);
         title.setText(getString(R.string.games));
-        ImageView back = (ImageView) findViewById(R.id.menu);
-        back.setVisibility(View.VISIBLE);
+        ImageView menu = (ImageView) findViewById(R.id.menu);
+        menu.setVisibility(View.VISIBLE);
 
 
         LinearLayout walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
@@ -82,10 +82,10 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
         // Rates are fetched again on every resume, not only on first creation.
         loadGameRates(gameId);
 
-        boolean b = isWithinTimeRange(openTime, closeTime);
+        boolean between = isWithinTimeRange(openTime, closeTime);
         // Nothing in this class turns the buttons back on. A relaunch from onRestart starts a new
         // instance.
-        if(b){
+        if(between){
             fullSangamButton.setEnabled(false);
             halfSangamButton.setEnabled(false);
 
@@ -114,8 +114,8 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                  Intent intent = new Intent(this, RegularGameActivity.class);
                  // The range is checked again at tap time rather than reusing the result from
                  // onResume. Only the regular screen receives it.
-                 boolean b = isWithinTimeRange(openTime, closeTime);
-                 intent.putExtra("BETWEEN", b);
+                 boolean between = isWithinTimeRange(openTime, closeTime);
+                 intent.putExtra("BETWEEN", between);
                  intent.putExtra("ID", gameId);
                  startActivity(intent);
                 break;

@@ -25,8 +25,8 @@ public class GuessorActivity extends BaseMenuActivity {
         TextView wallet = (TextView) findViewById(R.id.wallet);
         TextView title = (TextView) findViewById(R.id.headerTitle);
         title.setText(getString(R.string.guessor));
-        ImageView back = (ImageView) findViewById(R.id.menu);
-        back.setVisibility(View.VISIBLE);
+        ImageView menu = (ImageView) findViewById(R.id.menu);
+        menu.setVisibility(View.VISIBLE);
 
         LinearLayout walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
         walletLayout.setVisibility(View.VISIBLE);

@@ -34,20 +34,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A login screen that offers login via email/password.
+ * A login screen that offers login via mobile number/password.
  */
 public class LoginActivity extends BaseMenuActivity {
 
     // UI references.
-    private AutoCompleteTextView emailField;
+    private AutoCompleteTextView mobileField;
+    private EditText passwordField;
+    private Button registerButton;
+    ImageView logoImage;
     /**
      * Read when the form is submitted; the OTP resend path later sends this value to the server as
      * the "mobile" field.
      */
-    private EditText passwordField;
-    private Button registerButton;
-    ImageView logoImage;
-    private String email;
+    private String mobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseMenuActivity {
         int width = displayMetrics.widthPixels;
         logoImage.setLayoutParams(new LinearLayout.LayoutParams(width/4*2, width/4*2));
 
-        emailField = (AutoCompleteTextView) findViewById(R.id.email);
+        mobileField = (AutoCompleteTextView) findViewById(R.id.email);
         registerButton = (Button) findViewById(R.id.registerTextView);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,9 +105,9 @@ public class LoginActivity extends BaseMenuActivity {
      */
     private void attemptLogin() {
         // Reset errors.
-        emailField.setError(null);
+        mobileField.setError(null);
         passwordField.setError(null);
-        email = emailField.getText().toString();
+        mobile = mobileField.getText().toString();
         String password = passwordField.getText().toString();
 
         boolean cancel = false;
@@ -120,14 +120,14 @@ public class LoginActivity extends BaseMenuActivity {
             cancel = true;
         }
 
-        // Check for a valid email address.
-        if (TextUtils.isEmpty(email)) {
-            emailField.setError(getString(R.string.error_field_required));
-            focusView = emailField;
+        // Check for a valid mobile number.
+        if (TextUtils.isEmpty(mobile)) {
+            mobileField.setError(getString(R.string.error_field_required));
+            focusView = mobileField;
             cancel = true;
-        } else if (isShorterThanTen(email)) {
-            emailField.setError(getString(R.string.error_invalid_email));
-            focusView = emailField;
+        } else if (isShorterThanTen(mobile)) {
+            mobileField.setError(getString(R.string.error_invalid_email));
+            focusView = mobileField;
             cancel = true;
         }
 
@@ -138,8 +138,8 @@ public class LoginActivity extends BaseMenuActivity {
             focusView.requestFocus();
         } else {
             // The Authorization value takes the HTTP Basic form: "Basic " followed by the encoded
-            // "email:password" pair. A colon inside the email would make the pair ambiguous.
-            String auth = email + ":" + password;
+            // "mobile:password" pair. A colon inside the mobile would make the pair ambiguous.
+            String auth = mobile + ":" + password;
             String token = "Basic " + encodeBase64(auth);
             loginUser(token);
         }
@@ -216,15 +216,15 @@ public class LoginActivity extends BaseMenuActivity {
                         String message = responseObject.getJSONObject("error").getString("message");
 
                         if (message.equalsIgnoreCase("NOT_REGISTERED")) {
-                            emailField.setError(getString(R.string.NOT_REGISTERED));
-                            emailField.requestFocus();
+                            mobileField.setError(getString(R.string.NOT_REGISTERED));
+                            mobileField.requestFocus();
                         } else if (message.equalsIgnoreCase("WRONG_PASSWORD")) {
                             passwordField.setError(getString(R.string.WRONG_PASSWORD));
                             passwordField.requestFocus();
                         } else if (message.equalsIgnoreCase("OTP_NOT_VERIFIED")){
                             // An unverified account gets a fresh OTP, sent to the value entered in
-                            // the email field.
-                            resendOtp(email);
+                            // the mobile field.
+                            resendOtp(mobile);
                         } else {
                             Toast.makeText(LoginActivity.this, "Error:  " + message, Toast.LENGTH_LONG).show();
                         }

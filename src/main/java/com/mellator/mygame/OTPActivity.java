@@ -179,7 +179,7 @@ public class OTPActivity extends BaseMenuActivity {
 
     private void verifyOtp(String mobileNo, String otp) {
         if (isNetworkAvailable()) {
-            String loginUrl = baseUrl + "/verifyOTP";
+            String verifyOtpUrl = baseUrl + "/verifyOTP";
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.loading));
@@ -200,7 +200,7 @@ public class OTPActivity extends BaseMenuActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, jsonBody,
+            JsonObjectRequest verifyOtpRequest = new JsonObjectRequest(Request.Method.POST, verifyOtpUrl, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -259,7 +259,7 @@ public class OTPActivity extends BaseMenuActivity {
                     return headers;
                 }
             };
-            AppController.getInstance().addToRequestQueue(loginRequest, "otp");
+            AppController.getInstance().addToRequestQueue(verifyOtpRequest, "otp");
         } else {
             showNoInternetDialog();
         }

@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
 
     private void registerUser(String nameString, String mobileNo, String password, String referenceId) {
         if (isNetworkAvailable()) {
-            String loginUrl = baseUrl + "/registerUser";
+            String registerUrl = baseUrl + "/registerUser";
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.loading));
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, jsonBody,
+            JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST, registerUrl, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                     return headers;
                 }
             };
-            AppController.getInstance().addToRequestQueue(loginRequest, "RegisterUser");
+            AppController.getInstance().addToRequestQueue(registerRequest, "RegisterUser");
         } else {
             showNoInternetDialog();
         }

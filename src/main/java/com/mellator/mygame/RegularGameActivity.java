@@ -424,14 +424,14 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
         SharedPreferences sp = getSharedPreferences(prefsName, MODE_PRIVATE);
         // The next table side is kept in shared preferences under REGULAR, not in a field: false
         // puts the row on the left, true on the right.
-        boolean isRegular = sp.getBoolean("REGULAR", false);
+        boolean isRight = sp.getBoolean("REGULAR", false);
 
-        addRow(isRegular, number, amount);
+        addRow(isRight, number, amount);
         numberInput.setText("");
         SharedPreferences.Editor editor = sp.edit();
 
         // rows alternate between the left and the right table
-        if (!isRegular) {
+        if (!isRight) {
             editor.putBoolean("REGULAR", true);
         } else {
             editor.putBoolean("REGULAR", false);
@@ -446,9 +446,9 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
      * The row text reflects closeCheckBox at the moment the row is added. The submitted bidType is
      * read only at submit time.
      */
-    private void addRow(boolean isRegular, String number, String amount) {
+    private void addRow(boolean isRight, String number, String amount) {
 
-        if (!isRegular) {
+        if (!isRight) {
 
             TableRow tr = new TableRow(this);
             TextView t1 = new TextView(this);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends BaseMenuActivity implements View.OnClickListener{
 
     Button updateButton;
-    AutoCompleteTextView emailInput;
+    AutoCompleteTextView nameInput;
     EditText passwordInput;
 
     @Override
@@ -60,10 +60,10 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
         int width = displayMetrics.widthPixels;
         // The logo is a square half the screen width, with integer division first, e.g. a
         // 1081-pixel-wide screen gives 1081/4*2 = 540 pixels.
-        LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(width/4 * 2, width/4 * 2);
-        logoImage.setLayoutParams(prams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width/4 * 2, width/4 * 2);
+        logoImage.setLayoutParams(params);
 
-        emailInput = (AutoCompleteTextView) findViewById(R.id.email);
+        nameInput = (AutoCompleteTextView) findViewById(R.id.email);
         passwordInput = (EditText) findViewById(R.id.password);
         updateButton = (Button) findViewById(R.id.updateButton);
         updateButton.setOnClickListener(this);
@@ -81,16 +81,16 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
         String wallet = sharedPreferences.getString("BALANCE", "0");
         String userName = sharedPreferences.getString("NAME", "");
         walletText.setText(wallet);
-        emailInput.setText(userName);
+        nameInput.setText(userName);
         // Places the cursor after the prefilled name so typing continues from its end.
-        Selection.setSelection(emailInput.getEditableText(), emailInput.getEditableText().toString().length());
+        Selection.setSelection(nameInput.getEditableText(), nameInput.getEditableText().toString().length());
 
     }
 
     @Override
     public void onClick(View view) {
         if(view == updateButton){
-            String name = emailInput.getEditableText().toString().trim();
+            String name = nameInput.getEditableText().toString().trim();
             String password = passwordInput.getEditableText().toString().trim();
 
             View focusView = null;
@@ -104,12 +104,12 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                 cancel = true;
             }
             if (TextUtils.isEmpty(name)) {
-                emailInput.setError(getString(R.string.error_invalid_name));
-                focusView = emailInput;
+                nameInput.setError(getString(R.string.error_invalid_name));
+                focusView = nameInput;
                 cancel = true;
             } else if (!isLongerThanThree(name)) {
-                emailInput.setError(getString(R.string.error_short_username));
-                focusView = emailInput;
+                nameInput.setError(getString(R.string.error_short_username));
+                focusView = nameInput;
                 cancel = true;
             }
 
@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 // The name is reread from the field and trimmed, matching the
                                 // value that was sent.
-                                editor.putString("NAME",emailInput.getEditableText().toString().trim());
+                                editor.putString("NAME",nameInput.getEditableText().toString().trim());
                                 editor.commit();
                                 Toast.makeText(SettingsActivity.this,getString(R.string.user_update_success),Toast.LENGTH_LONG).show();
                                 finish();

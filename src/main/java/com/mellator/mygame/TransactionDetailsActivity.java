@@ -138,10 +138,10 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
                                                     String numbers = formatNumbers(bid.getNumberSingleOpen(),bid.getNumberOpen(),bid.getNumberSingleClose(),bid.getNumberClose());
                                                     /* ALTERNATE ROWS IN TWO TABLE LAYOUTS */
                                                     SharedPreferences sharedPreferences = getSharedPreferences(prefsName,MODE_PRIVATE);
-                                                    boolean flag = sharedPreferences.getBoolean("TRANSACTION_DETAIL",false);
-                                                    addTableRow(flag,numbers,""+amount);
+                                                    boolean isRight = sharedPreferences.getBoolean("TRANSACTION_DETAIL",false);
+                                                    addTableRow(isRight,numbers,""+amount);
                                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                                    if(!flag){
+                                                    if(!isRight){
                                                         editor.putBoolean("TRANSACTION_DETAIL",true);
                                                     }else{
                                                         editor.putBoolean("TRANSACTION_DETAIL",false);
@@ -201,8 +201,8 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
      * Adds one number/amount row; false targets the left table with two half-weight cells, true
      * the right table with equal-weight wrap-content cells.
      */
-    private void addTableRow(boolean transactionDetail,String number,String amount){
-        if(!transactionDetail) {
+    private void addTableRow(boolean isRight,String number,String amount){
+        if(!isRight) {
             TableRow tableRow = new TableRow(this);
             TextView amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
@@ -266,23 +266,23 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
      * Builds the display text from four fields where "-1" means unset. None may be null, since
      * each is compared with equals.
      */
-    private String formatNumbers(String singleOpen,String aOpen,String singleClose,String aClose) {
+    private String formatNumbers(String singleOpen,String numberOpen,String singleClose,String numberClose) {
         String formatNumber = "";
         List<String> numbers = new ArrayList<>();
-        // Open side unset: "*" then the close value, preferring aClose, e.g. singleClose "5" and
-        // aClose "-1" give "*5".
-        if(singleOpen.equals("-1") && aOpen.equals("-1")){
+        // Open side unset: "*" then the close value, preferring numberClose, e.g. singleClose "5"
+        // and numberClose "-1" give "*5".
+        if(singleOpen.equals("-1") && numberOpen.equals("-1")){
             formatNumber +='*';
-            if (aClose.equals("-1")) {
+            if (numberClose.equals("-1")) {
                 formatNumber += singleClose;
             } else {
-                formatNumber += aClose;
+                formatNumber += numberClose;
             }
-        }else if(singleClose.equals("-1") && aClose.equals("-1")){
-            // Close side unset: the open value, preferring aOpen, then "*", e.g. aOpen "123" gives
-            // "123*".
-            if(!aOpen.equals("-1")){
-                formatNumber += aOpen;
+        }else if(singleClose.equals("-1") && numberClose.equals("-1")){
+            // Close side unset: the open value, preferring numberOpen, then "*", e.g. numberOpen
+            // "123" gives "123*".
+            if(!numberOpen.equals("-1")){
+                formatNumber += numberOpen;
             }else{
                 formatNumber += singleOpen;
             }
@@ -292,20 +292,20 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             // e.g. "4" and "7" give "47".
             formatNumber = singleOpen + singleClose;
         } else {
-            // e.g. aOpen "123" and aClose "456" give "123*65*456", the middle part being 1+2+3=6
-            // and 4+5+6=15, kept as 5.
-            if(!aClose.equals("-1") && !aOpen.equals("-1")) {/*add digit sums if open and close are both set */
-                addIfValid(numbers, aOpen);
-                String[] sumStrArr = {aOpen, aClose};
+            // e.g. numberOpen "123" and numberClose "456" give "123*65*456", the middle part being
+            // 1+2+3=6 and 4+5+6=15, kept as 5.
+            if(!numberClose.equals("-1") && !numberOpen.equals("-1")) {/*add digit sums if open and close are both set */
+                addIfValid(numbers, numberOpen);
+                String[] sumStrArr = {numberOpen, numberClose};
                 addDigitSums(numbers, sumStrArr);
-                addIfValid(numbers, aClose);
+                addIfValid(numbers, numberClose);
             }else{
-                // Otherwise every set field is kept in the order singleOpen, aOpen, singleClose,
-                // aClose and joined with "*".
+                // Otherwise every set field is kept in the order singleOpen, numberOpen, singleClose,
+                // numberClose and joined with "*".
                 addIfValid(numbers, singleOpen);
-                addIfValid(numbers, aOpen);
+                addIfValid(numbers, numberOpen);
                 addIfValid(numbers, singleClose);
-                addIfValid(numbers, aClose);
+                addIfValid(numbers, numberClose);
             }
             formatNumber = TextUtils.join("*",numbers);
         }
@@ -325,14 +325,14 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             // digits are concatenated; a non-digit character throws NumberFormatException.
             String sum = "";
             for (int index = 0; index < sumStrArr.length; index++) {
-                int a = 0;
+                int digitSum = 0;
                 String sumStr = sumStrArr[index];
                 for (int i = 0; i < sumStr.length(); i++) {
                     char eachChar = sumStr.charAt(i);
-                    a += Integer.parseInt(eachChar + "");
+                    digitSum += Integer.parseInt(eachChar + "");
                 }
-                int sub = a % 10;
-                sum += sub;
+                int lastDigit = digitSum % 10;
+                sum += lastDigit;
             }
             numbers.add(sum);
         }

@@ -97,9 +97,9 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
         walletLayout.setVisibility(View.VISIBLE);
         /*RETRIEVE USER DETAIL FROM PREFERENCE*/
         SharedPreferences sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
-        // This is the wallet balance, not a user name; it is "0" when none is saved.
-        String userName = sharedPreferences.getString("BALANCE", "0");
-        walletText.setText(userName);
+        // The wallet balance is "0" when none is saved.
+        String balance = sharedPreferences.getString("BALANCE", "0");
+        walletText.setText(balance);
     }
 
 
