@@ -182,7 +182,7 @@ public class ContactUsActivity extends BaseMenuActivity implements View.OnClickL
      */
     @Override
     public void onClick(View view) {
-        ClipboardManager clipboard = (ClipboardManager) this.getSystemService(this.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         Toast.makeText(ContactUsActivity.this, "Copied!", Toast.LENGTH_SHORT).show();
 
         switch (view.getId()) {

@@ -573,12 +573,12 @@ public class FullSangamActivity extends BaseMenuActivity implements View.OnClick
                                     SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putString("NAME", name);
-                                    editor.putString("BALANCE", "" + balance);
+                                    editor.putString("BALANCE", balance);
                                     editor.commit();
 
                                     // The balance is read back from preferences, so the wallet
                                     // shows exactly what was stored.
-                                    walletText.setText("" + prefs.getString("BALANCE", "0"));
+                                    walletText.setText(prefs.getString("BALANCE", "0"));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

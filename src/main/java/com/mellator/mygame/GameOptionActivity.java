@@ -54,7 +54,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
         LinearLayout walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
         walletLayout.setVisibility(View.VISIBLE);
         SharedPreferences shared = getSharedPreferences(prefsName, MODE_PRIVATE);
-        String balance = (shared.getString("BALANCE", "0"));
+        String balance = shared.getString("BALANCE", "0");
         wallet.setText(balance);
 
         regularButton = (Button)findViewById(R.id.regularButton);
@@ -100,7 +100,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
 
         TextView wallet = (TextView) findViewById(R.id.wallet);
         SharedPreferences shared = getSharedPreferences(prefsName, MODE_PRIVATE);
-        String balance = (shared.getString("BALANCE", "0"));
+        String balance = shared.getString("BALANCE", "0");
         // This replaces the bare balance set in onCreate with a labelled one. For example, a
         // stored "250" shows as the wallet label, a space, then 250. With no stored value it shows
         // 0.
@@ -252,7 +252,7 @@ public class GameOptionActivity extends BaseMenuActivity implements View.OnClick
                     HashMap<String, String> map = new HashMap<String, String>();
                     SharedPreferences shared = getSharedPreferences(prefsName, MODE_PRIVATE);
                     // With no stored token, the header value ends in the literal text "null".
-                    String token = (shared.getString("TOKEN", null));
+                    String token = shared.getString("TOKEN", null);
                     map.put("Content-Type", "application/json");
                     map.put("Authorization", authPrefix+token);
                     return map;

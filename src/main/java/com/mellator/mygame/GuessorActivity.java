@@ -31,7 +31,7 @@ public class GuessorActivity extends BaseMenuActivity {
         LinearLayout walletLayout = (LinearLayout) findViewById(R.id.walletLayout);
         walletLayout.setVisibility(View.VISIBLE);
         SharedPreferences shared = getSharedPreferences(prefsName, MODE_PRIVATE);
-        String balance = (shared.getString("BALANCE", "0"));
+        String balance = shared.getString("BALANCE", "0");
         // Shows the stored balance without a label, or "0" if none is saved.
         wallet.setText(balance);
     }

@@ -623,7 +623,7 @@ public class HalfSangamActivity extends BaseMenuActivity implements View.OnClick
                             editor.putString("NAME", name);
                             // The balance is stored as text, and the wallet view is filled from
                             // preferences, not directly from the response.
-                            editor.putString("BALANCE", balance+"");
+                            editor.putString("BALANCE", balance);
                             editor.commit();
                             walletText.setText(pref.getString("BALANCE", "0"));
                         } catch (Exception e) {

@@ -328,8 +328,8 @@ public class LoginActivity extends BaseMenuActivity {
                             SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("NAME", name);
-                            editor.putString("BALANCE", balance+"");
-                            editor.putString("mobile", response.getString("mobile")+"");
+                            editor.putString("BALANCE", balance);
+                            editor.putString("mobile", response.getString("mobile"));
                             // A missing "name", "balance", "mobile" or "id" key throws before
                             // commit, so none of these values are saved and the screen does not
                             // change.

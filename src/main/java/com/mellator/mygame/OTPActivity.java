@@ -210,7 +210,7 @@ public class OTPActivity extends BaseMenuActivity {
                                     String status = response.getString("status");
                                     // Any status other than "success", matched ignoring case,
                                     // leaves the screen open so the user can retry.
-                                    if (status.toLowerCase().equalsIgnoreCase("success")) {
+                                    if (status.equalsIgnoreCase("success")) {
                                         Toast.makeText(OTPActivity.this, "Success!", Toast.LENGTH_SHORT).show();
                                         finish();
                                     }

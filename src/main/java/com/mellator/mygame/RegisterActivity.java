@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
                                     // A missing "otpActive" makes getBoolean throw. The catch
                                     // below then leaves the screen open and the dialog is
                                     // dismissed.
-                                    if (status.toLowerCase().equalsIgnoreCase("success")) {
+                                    if (status.equalsIgnoreCase("success")) {
                                         boolean otpActive = response.getBoolean("otpActive");
                                         if (otpActive) {
                                             Intent intent = new Intent(RegisterActivity.this, OTPActivity.class);

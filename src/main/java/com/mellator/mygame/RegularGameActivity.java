@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -120,7 +121,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
         // setMargins takes pixels, so the 30 top margin does not scale with density.
         linearParams.setMargins(0, 30, 0, 0);
-        linearParams.width = linearParams.MATCH_PARENT;
+        linearParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         linearParams.height = height;
         linearParams.weight = 1;
 
@@ -366,7 +367,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                             TableRow tr = new TableRow(this);
                             TextView t1 = new TextView(this);
                             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-                            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+                            t1.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
                             t1.setTextColor(Color.parseColor("#2d2f30"));
                             t1.setGravity(Gravity.CENTER);
                             t1.setText(numbers.get(j).toString());
@@ -374,7 +375,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
                             TextView t2 = new TextView(this);
                             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-                            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+                            t2.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
                             t2.setTextColor(Color.parseColor("#2d2f30"));
                             t2.setGravity(Gravity.CENTER);
                             t2.setText(amount);
@@ -453,7 +454,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             TableRow tr = new TableRow(this);
             TextView t1 = new TextView(this);
             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+            t1.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t1.setTextColor(Color.parseColor("#2d2f30"));
             t1.setGravity(Gravity.CENTER);
             // Close bids show a leading star ("45" becomes "*45"). Open bids show no mark for two
@@ -471,7 +472,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
             TextView t2 = new TextView(this);
             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+            t2.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t2.setTextColor(Color.parseColor("#2d2f30"));
             t2.setGravity(Gravity.CENTER);
             t2.setText(amount);
@@ -484,7 +485,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
             // Both cells have equal weight, so each right-table row splits its width evenly, like
             // the 0.5/0.5 left rows.
             t1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
-            t1.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+            t1.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t1.setTextColor(Color.parseColor("#2d2f30"));
             t1.setGravity(Gravity.CENTER);
             if (closeCheckBox.isChecked()) {
@@ -500,7 +501,7 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
 
             TextView t2 = new TextView(this);
             t2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1f));
-            t2.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.white_border_table));
+            t2.setBackground(ContextCompat.getDrawable(this, R.drawable.white_border_table));
             t2.setTextColor(Color.parseColor("#2d2f30"));
             t2.setGravity(Gravity.CENTER);
             t2.setText(amount);
@@ -686,9 +687,9 @@ public class RegularGameActivity extends BaseMenuActivity implements View.OnClic
                             SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NAME", name);
-                            editor.putString("BALANCE", "" + balance);
+                            editor.putString("BALANCE", balance);
                             editor.commit();
-                            walletText.setText("" + prefs.getString("BALANCE", "0"));
+                            walletText.setText(prefs.getString("BALANCE", "0"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseMenuActivity implements View.OnClickLi
                             // Only a "success" status saves the name and closes the screen; any
                             // other status, or a missing status field, leaves the form open and
                             // just dismisses the dialog.
-                            if (response.getString("status").toLowerCase().equalsIgnoreCase("success")) {
+                            if (response.getString("status").equalsIgnoreCase("success")) {
                                 SharedPreferences sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 // The name is reread from the field and trimmed, matching the

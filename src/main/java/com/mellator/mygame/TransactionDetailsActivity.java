@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -25,6 +26,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.model.Bid;
+import com.mellator.mygame.model.TransactionDetail;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -107,13 +110,13 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
                         @Override
                         public void onResponse(JSONArray response) {
                             Log.d(logTag, response.toString());
-                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Gson gson = new Gson();
                             if(response != null){
                                 try {
                                     // An empty or null result leaves the fields as laid out; any
                                     // parse or view failure is caught below and the dialog is
                                     // still dismissed.
-                                    com.mellator.mygame.model.TransactionDetail[] transactionDetail = gson.fromJson(response.toString(),com.mellator.mygame.model.TransactionDetail[].class);
+                                    TransactionDetail[] transactionDetail = gson.fromJson(response.toString(),TransactionDetail[].class);
                                     if(transactionDetail != null && transactionDetail.length > 0){
                                         gameView.setText(""+transactionDetail[0].getGame());
                                         dateView.setText(""+Utils.isoToDateString(transactionDetail[0].getCreatedAt()));
@@ -206,14 +209,14 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             TableRow tableRow = new TableRow(this);
             TextView amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
+            amountView.setBackground(ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(number);
             tableRow.addView(amountView);
             amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.5f));
-            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
+            amountView.setBackground(ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(amount);
@@ -223,14 +226,14 @@ public class TransactionDetailsActivity extends BaseMenuActivity{
             TableRow tableRow = new TableRow(this);
             TextView amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
+            amountView.setBackground(ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(number);
             tableRow.addView(amountView);
             amountView = new TextView(this);
             amountView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-            amountView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this,R.drawable.white_border_table));
+            amountView.setBackground(ContextCompat.getDrawable(this,R.drawable.white_border_table));
             amountView.setTextColor(Color.parseColor("#2d2f30"));
             amountView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             amountView.setText(amount);

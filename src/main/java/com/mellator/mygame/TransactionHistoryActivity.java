@@ -23,6 +23,7 @@ import com.mellator.mygame.adapter.TransactionAdapter;
 import com.mellator.mygame.app.AppController;
 import com.mellator.mygame.app.HorizontalDividerDecoration;
 import com.mellator.mygame.model.Transactions;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -127,7 +128,7 @@ public class TransactionHistoryActivity extends BaseMenuActivity{
                             @Override
                             public void onResponse(JSONArray response) {
                                 Log.d(logTag, response.toString());
-                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                Gson gson = new Gson();
                                 if (response != null) {
                                     try {
                                         Transactions[] transactions = gson.fromJson(response.toString(), Transactions[].class);

@@ -50,7 +50,6 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
 
     @Override
     public void onBindViewHolder(GameViewHolder holder, final int position) {
-        Games game = games[position];
         // Rows are never recycled, and getItemViewType gives every position its own type, so each
         // holder is bound to one position only. States set below, such as a disabled button or a
         // hidden icon, are therefore never reset.

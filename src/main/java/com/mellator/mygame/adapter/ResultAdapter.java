@@ -38,7 +38,6 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
     @Override
     public void onBindViewHolder(ResultViewHolder holder, final int position) {
-        Result result = results[position];
         holder.setIsRecyclable(false);
         // Any exception while binding is printed and swallowed, so a bad row keeps the fields
         // already set instead of stopping the list.

@@ -42,7 +42,6 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     @Override
     public void onBindViewHolder(TransactionViewHolder holder, final int position) {
-        Transactions draw = transactions[position];
         // Recycling is off and each position has its own view type, so a holder serves one
         // position only and the hidden arrow never needs restoring.
         holder.setIsRecyclable(false);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /* Application subclass kept as a singleton so that a single
  * request queue is shared by all activities.
@@ -12,7 +13,7 @@ import com.android.volley.RequestQueue;
 public class AppController extends Application {
 	public static final String TAG = AppController.class.getSimpleName();
 	private static AppController instance;
-	private com.android.volley.RequestQueue requestQueue;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -30,7 +31,7 @@ public class AppController extends Application {
 		// Created lazily on first use, with the application context rather than an activity
 		// context.
 		if (requestQueue == null) {
-			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		}
 
